@@ -1,0 +1,279 @@
+package brilera.impl.jena;
+
+import com.hp.hpl.jena.ontology.OntResource;
+import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.Property;
+import com.hp.hpl.jena.rdf.model.RDFList;
+import com.hp.hpl.jena.rdf.model.RDFNode;
+import com.hp.hpl.jena.rdf.model.Resource;
+import com.hp.hpl.jena.rdf.model.Statement;
+import com.hp.hpl.jena.rdf.model.StmtIterator;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+import seco.util.iterator.BasicIterator;
+import seco.util.iterator.IterationFilter;
+import seco.util.iterator.IterationMap;
+
+import brilera.VBSConf;
+import brilera.VBSResource;
+import brilera.VBSVocabulary;
+
+/**
+ * Wrapper for Jena OntResource.  Contains some utility methods.
+ *
+ */
+public class JenaResource implements VBSResource {
+  /**
+   * Predicate URIs that listStatements hides; rdf:type statements are filtered separately by
+   * namespace.
+   */
+  protected static final HashSet FILTERED_PROPERTIES = new HashSet();
+
+  protected boolean isAnon;
+
+  protected Model model;
+
+  protected OntResource resource;
+
+  protected String document;
+
+  private String id;
+
+  public JenaResource(OntResource resource) {
+    this(resource, null);
+  }
+
+  /**
+   * The id is fixed here as the blank-node id or the URI, so later ordering and equality never
+   * re-read the wrapped resource.
+   */
+  public JenaResource(OntResource resource, String document) {
+    this.resource = resource;
+    this.model = this.resource.getModel();
+
+    this.isAnon = this.resource.isAnon();
+    this.document = document;
+    if (this.isAnon) {
+      this.id = this.resource.getId().toString();
+    }
+    else {
+      this.id = this.resource.getURI();
+    }
+  }
+
+  /**
+   * Orders by the other side's blank-node id or URI, so a JenaResource compares equal to any
+   * VBSResource with the same key. Throws if o is not a VBSResource, and a null key on either side
+   * throws NullPointerException.
+   */
+  public int compareTo(Object o) {
+    VBSResource another = (VBSResource)o;
+
+    String thiskey = this.id;
+    String otherkey = another.isAnon() ? another.getID() : another.getURI();
+
+    return (thiskey.compareTo(otherkey));
+  }
+
+  /**
+   * Equality rests on compareTo, so it throws rather than returning false for objects that are not
+   * VBSResources. hashCode is not overridden to match.
+   */
+  public boolean equals(Object o) {
+    return (compareTo(o) == 0);
+  }
+
+  public String getDocument() {
+    return document;
+  }
+
+  /**
+   * Returns the id only for blank nodes; named resources give null here and their URI from getURI.
+   */
+  public String getID() {
+    String rv;
+
+    if (isAnon()) {
+      rv = id;
+    }
+    else {
+      rv = null;
+    }
+
+    return rv;
+  }
+
+  public String getLabel(String lang) {
+    return resource.getLabel(lang);
+  }
+
+  public String getLocalName() {
+    return resource.getLocalName();
+  }
+
+  public String getNamespace() {
+    return resource.getNameSpace();
+  }
+
+  protected OntResource getResource() {
+    return resource;
+  }
+
+  public String getURI() {
+    String rv;
+
+    if (isAnon()) {
+      rv = null;
+    }
+    else {
+      rv = id;
+    }
+
+    return rv;
+  }
+
+  public boolean isAnon() {
+    return isAnon;
+  }
+
+  /**
+   * Collects every value of pred on subj. A value that is an RDF list is spliced in element by
+   * element, other values are kept only if they can be viewed as TYPE, and all results are finally
+   * cast with as(TYPE). Returns null when subj or pred is null, and an empty iterator when nothing
+   * matched.
+   */
+  public static BasicIterator listPropertyValues(Resource subj, Property pred, Class TYPE) {
+    BasicIterator rv = null;
+
+    if ((subj != null) && (pred != null)) {
+      for (StmtIterator stmtiter = subj.listProperties(pred); stmtiter.hasNext(); ) {
+        RDFNode value = stmtiter.nextStatement().getObject();
+
+        // The list check comes first, so a list value is always expanded even if it could also be
+        // viewed as TYPE.
+        if (value.canAs(rdfListClass == null ? (rdfListClass = loadClass("com.hp.hpl.jena.rdf.model.RDFList")) : rdfListClass)) {
+          if (rv == null) {
+            rv = new BasicIterator(((RDFList)value.as(rdfListClass == null ? (rdfListClass = loadClass("com.hp.hpl.jena.rdf.model.RDFList")) : rdfListClass)).iterator());
+          }
+          else {
+            rv = rv.andThen(((RDFList)value.as(rdfListClass == null ? (rdfListClass = loadClass("com.hp.hpl.jena.rdf.model.RDFList")) : rdfListClass)).iterator());
+          }
+        }
+        else if (value.canAs(TYPE)) {
+          if (rv == null) {
+            rv = new BasicIterator(value);
+          }
+          else {
+            rv = rv.andThen(new BasicIterator(value));
+          }
+        }
+      }
+
+      // The statement iterator is closed once it is drained, because the collected values no
+      // longer depend on it.
+      stmtiter.close();
+
+      if (rv != null) {
+        rv = new BasicIterator(rv,
+              new IterationMap() {
+                public Object map(Object o) {
+                  return ((RDFNode)o).as(TYPE);
+                }
+
+              });
+      }
+      else {
+        rv = new BasicIterator();
+      }
+    }
+
+    return rv;
+  }
+
+  /**
+   * A null property lists every statement on the resource. Hidden predicates and rdf:type
+   * statements whose type lies in the OGT or BM namespace are dropped, and the rest are wrapped as
+   * JenaStatement.
+   */
+  public Iterator listStatements(String property) {
+    StmtIterator statements;
+
+    if (property == null) {
+      statements = resource.listProperties();
+    }
+    else {
+      statements = resource.listProperties(model.getProperty(property));
+    }
+
+    return new BasicIterator(statements,
+                             new IterationFilter() {
+                               public boolean accept(Object o) {
+                                 boolean rv = false;
+
+                                 Statement stmt = ((Statement)o);
+                                 Property predicate = stmt.getPredicate();
+                                 if (predicate.getURI().equals(VBSConf.RDF_NS + "type")) {
+                                   // A blank-node type has a null URI and is kept.
+                                   String type = stmt.getResource().getURI();
+
+                                   // OGT: and BM: namespace type specifiers are omitted.
+                                   rv = ((type == null) ||
+                                         (!type.startsWith(VBSConf.OGT_NS) &&
+                                          !type.startsWith(VBSConf.BM_NS)));
+                                 }
+                                 else if (!FILTERED_PROPERTIES.contains(predicate.getURI())) {
+                                   rv = true;
+                                 }
+
+                                 return rv;
+                               }
+
+                             },
+                             new IterationMap() {
+                               public Object map(Object o) {
+                                 return new JenaStatement((Statement)o);
+                               }
+
+                             });
+  }
+
+  public String toString() {
+    String rv;
+
+    if (isAnon()) {
+      rv = getID();
+    }
+    else {
+      rv = getURI();
+    }
+
+    return rv;
+  }
+  /**
+   * Cached on first use by the lazy lookups; concurrent first calls at worst load the same class
+   * twice.
+   */
+  static Class rdfListClass;
+
+  static {
+    FILTERED_PROPERTIES.add(VBSVocabulary.subCategoriesP.getURI());
+    FILTERED_PROPERTIES.add(VBSVocabulary.topicOfP.getURI());
+    FILTERED_PROPERTIES.add(VBSVocabulary.hasTopicP.getURI());
+    FILTERED_PROPERTIES.add(VBSVocabulary.catidP.getURI());
+  }
+
+  /**
+   * A missing Jena class is an unrecoverable linkage problem, so it is rethrown as an Error with
+   * the original cause attached.
+   */
+  static Class loadClass(String className) {
+    try {
+      return Class.forName(className);
+    }
+    catch (ClassNotFoundException e) {
+      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+    }
+  }
+}

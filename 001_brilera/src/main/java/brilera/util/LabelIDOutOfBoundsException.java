@@ -1,0 +1,21 @@
+package brilera.util;
+
+/**
+ * Thrown by PrefixLabel when a sibling ID would step outside the char range.
+ */
+public class LabelIDOutOfBoundsException
+extends RuntimeException
+{
+
+	public LabelIDOutOfBoundsException ()
+	{
+		super ();
+	}
+
+
+	public LabelIDOutOfBoundsException (
+				java.lang.String message)
+	{
+		super (message);
+	}
+}
