@@ -660,7 +660,9 @@ public class BrileRa {
 					writer.println("------ Results -------");
 				}
 
-				writer.println(results.toString("ISO-8859-1")); 
+				// The result bytes are UTF-8, as the XML declaration says, and are written unchanged.
+				results.writeTo(writer);
+				writer.println();
 
 				writer.flush();
 				// stdout must stay open for the following runs

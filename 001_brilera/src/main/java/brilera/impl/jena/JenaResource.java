@@ -148,7 +148,8 @@ public class JenaResource implements VBSResource {
     BasicIterator rv = null;
 
     if ((subj != null) && (pred != null)) {
-      for (StmtIterator stmtiter = subj.listProperties(pred); stmtiter.hasNext(); ) {
+      StmtIterator stmtiter;
+      for (stmtiter = subj.listProperties(pred); stmtiter.hasNext(); ) {
         RDFNode value = stmtiter.nextStatement().getObject();
 
         // The list check comes first, so a list value is always expanded even if it could also be

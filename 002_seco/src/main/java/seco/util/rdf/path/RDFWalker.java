@@ -135,7 +135,7 @@ public class RDFWalker
         // ClassCastException.
         rv = new BasicIterator(model.listStatements((Resource)subject,
           predicate,
-          null),
+          (RDFNode)null),
         new IterationMap()
         {
           public Object map(Object o)
