@@ -4,6 +4,9 @@ import com.hp.hpl.jena.ontology.OntResource;
 
 import java.util.Iterator;
 
+import seco.util.iterator.BasicIterator;
+import seco.util.iterator.IterationMap;
+
 import brilera.Bookmark;
 import brilera.VBSVocabulary;
 
@@ -26,9 +29,12 @@ public class JenaBookmark extends JenaResource
     * @return an Iterator over Category instances
     */
    public Iterator getCategories() {
-      // The iterator yields the raw OntResource values of hasTopicP, not wrapped Category objects,
-      // whatever the interface comment says.
-      return listPropertyValues(getResource(), VBSVocabulary.hasTopicP, OntResource.class);
+      return new BasicIterator(listPropertyValues(getResource(), VBSVocabulary.hasTopicP, OntResource.class),
+         new IterationMap() {
+            public Object map(Object o) {
+               return new JenaCategory(null, (OntResource) o, getDocument());
+            }
+         });
    }
    
 }

@@ -38,8 +38,12 @@ public class JenaInputLoader implements VBSInputLoader {
     * @return an Iterator over Bookmark instances
     */
    public Iterator getBookmarks() {
-      // This always returns an empty iterator.
-      return new BasicIterator(); 
+      return new BasicIterator(((OntClass) VBSVocabulary.bookmarkC.inModel(model).as(OntClass.class)).listInstances(),
+         new IterationMap() {
+            public Object map(Object o) {
+               return new JenaBookmark((OntResource) o, document);
+            }
+         });
    }
 
    /**
