@@ -80,6 +80,14 @@ public class VBSIndexImpl implements VBSIndex,Serializable{
         }else{
             bm=new BookmarkImpl(bminfo);
             addValue(bmidmap,bm);
+            // Literal entries are added once, when the bookmark enters the index.
+            if(literalBookmarkIndexProperties!=null){
+                for(int i=0;i<literalBookmarkIndexProperties.length;i++){
+                    for(Iterator labeliter=bm.listStatements(literalBookmarkIndexProperties[i]);labeliter.hasNext();){
+                        addLiteralIndexEntries(bm,((VBSStatement)labeliter.next()).getLiteral().getString(),bookmarkLiteralIndex);
+                    }
+                }
+            }
         }
         // The hasCategory check keeps a repeat call from taking a fresh sub-label and leaving a
         // stale entry in bmindex.
@@ -88,15 +96,6 @@ public class VBSIndexImpl implements VBSIndex,Serializable{
             PrefixLabel catid=getNextSubLabel(category);
             bm.addCategory(category,catid);
             bmindex.put(catid,bm);
-        }
-        // Literal entries are added on every call, including repeats, so a bookmark may appear
-        // more than once under the same key.
-        if(literalBookmarkIndexProperties!=null){
-            for(int i=0;i<literalBookmarkIndexProperties.length;i++){
-                for(Iterator labeliter=bm.listStatements(literalBookmarkIndexProperties[i]);labeliter.hasNext();){
-                    addLiteralIndexEntries(bm,((VBSStatement)labeliter.next()).getLiteral().getString(),bookmarkLiteralIndex);
-                }
-            }
         }
         return bm;
     }
@@ -356,30 +355,36 @@ public class VBSIndexImpl implements VBSIndex,Serializable{
     
     public void removeBookmark(Bookmark bminfo) throws UnknownResourceException{
         BookmarkImpl bm=(BookmarkImpl)getValue(bmidmap,bminfo);
+        // The categories are copied into a list first because each removal changes the set that
+        // getCategories reads from. The bookmark leaves the index with its last category.
+        LinkedList removeList=new LinkedList();
         for(Iterator topics=bm.getCategories();topics!=null&&topics.hasNext();){
-            // The bookmark leaves bmidmap once its last category is removed. Literal entries are
-            // removed afterwards through bm, which stays referenced here.
-            removeBookmark((CategoryImpl)topics.next(),bm);
+            removeList.add(topics.next());
         }
-        if(literalBookmarkIndexProperties!=null){
-            for(int i=0;i<literalBookmarkIndexProperties.length;i++){
-                for(Iterator labeliter=bm.listStatements(literalBookmarkIndexProperties[i]);labeliter.hasNext();){
-                    removeLiteralIndexEntries(bm,((VBSStatement)labeliter.next()).getLiteral().getString(),bookmarkLiteralIndex);
-                }
-            }
+        for(Iterator i=removeList.iterator();i.hasNext();){
+            removeBookmark((CategoryImpl)i.next(),bm);
         }
     }
     
     /**
-     * Removes one category link. Afterwards bm is dropped from bmidmap only if no categories
-     * remain.
+     * Removes one category link. Afterwards bm is dropped from bmidmap and from the literal index
+     * only if no categories remain.
      */
     protected void removeBookmark(CategoryImpl category,Bookmark bminfo) throws UnknownResourceException{
         BookmarkImpl bm=(BookmarkImpl)getValue(bmidmap,bminfo);
         category.removeBookmark(bm);
         PrefixLabel catid=bm.removeCategory(category);
         bmindex.remove(catid);
-        if(!bm.hasCategories())removeValue(bmidmap,bm);
+        if(!bm.hasCategories()){
+            removeValue(bmidmap,bm);
+            if(literalBookmarkIndexProperties!=null){
+                for(int i=0;i<literalBookmarkIndexProperties.length;i++){
+                    for(Iterator labeliter=bm.listStatements(literalBookmarkIndexProperties[i]);labeliter.hasNext();){
+                        removeLiteralIndexEntries(bm,((VBSStatement)labeliter.next()).getLiteral().getString(),bookmarkLiteralIndex);
+                    }
+                }
+            }
+        }
     }
     
     public void removeCategory(Category catinfo) throws UnknownResourceException, NullPointerException{
