@@ -115,18 +115,18 @@ implements Comparable, Serializable
 		for (int i = 0; i < 128; i++)
 		{
     		PrefixLabel parent = root.getNextSub ();
-			index.put (parent, ""+root+"."+i+"  "+"{parent="+parent.getParent ()+", prev="+parent.getPrevious ()+", next="+parent.getNext ()+"}");
+			index.put (parent, ""+root+"."+i+"  "+"{parent="+parent.getParent ()+", prev="+(i > 0 ? ""+parent.getPrevious () : "none")+", next="+parent.getNext ()+"}");
 			for (int j = 0; j < 5; j++)
 			{
     			PrefixLabel child = parent.getNextSub ();
-				index.put (child,  ""+root+"."+i+"."+j+"  "+"{parent="+child.getParent ()+", prev="+child.getPrevious ()+", next="+child.getNext ()+"}");
+				index.put (child,  ""+root+"."+i+"."+j+"  "+"{parent="+child.getParent ()+", prev="+(j > 0 ? ""+child.getPrevious () : "none")+", next="+child.getNext ()+"}");
 			}
 		}
 		for (Iterator iter = index.entrySet ().iterator (); iter.hasNext ();)
 		{
         	System.out.println (iter.next ().toString ());
 		}
-		System.out.println (""+root.getPrevious ());
+		System.out.println ("root: no previous label");
 	}
     
 	public String toString ()
