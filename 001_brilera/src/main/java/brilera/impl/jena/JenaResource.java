@@ -1,16 +1,26 @@
 package brilera.impl.jena;
 
+import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.ontology.OntResource;
+import com.hp.hpl.jena.rdf.model.AnonId;
+import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.RDFList;
 import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.rdf.model.StmtIterator;
+import com.hp.hpl.jena.vocabulary.RDFS;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 
 import seco.util.iterator.BasicIterator;
 import seco.util.iterator.IterationFilter;
@@ -24,7 +34,7 @@ import brilera.VBSVocabulary;
  * Wrapper for Jena OntResource.  Contains some utility methods.
  *
  */
-public class JenaResource implements VBSResource {
+public class JenaResource implements VBSResource, Serializable {
   /**
    * Predicate URIs that listStatements hides; rdf:type statements are filtered separately by
    * namespace.
@@ -33,9 +43,9 @@ public class JenaResource implements VBSResource {
 
   protected boolean isAnon;
 
-  protected Model model;
+  protected transient Model model;
 
-  protected OntResource resource;
+  protected transient OntResource resource;
 
   protected String document;
 
@@ -238,6 +248,62 @@ public class JenaResource implements VBSResource {
                                }
 
                              });
+  }
+
+  /**
+   * Writes the statements about the resource and the labels of the resources they point to, all
+   * that listStatements and getLabel read. Each node is a String array: {uri}, {null, blank-node id}
+   * or {lexical form, language, datatype URI}.
+   */
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    out.defaultWriteObject();
+
+    List statements = resource.listProperties().toList();
+    for (int i = 0, n = statements.size(); i < n; i++) {
+      RDFNode value = ((Statement)statements.get(i)).getObject();
+      if (value.isResource())
+        statements.addAll(((Resource)value).listProperties(RDFS.label).toList());
+    }
+
+    out.writeInt(statements.size());
+    for (Iterator iter = statements.iterator(); iter.hasNext(); ) {
+      Statement stmt = (Statement)iter.next();
+      RDFNode[] nodes = { stmt.getSubject(), stmt.getPredicate(), stmt.getObject() };
+      for (int i = 0; i < nodes.length; i++) {
+        if (nodes[i].isLiteral()) {
+          Literal literal = (Literal)nodes[i];
+          out.writeObject(new String[] { literal.getLexicalForm(), literal.getLanguage(), literal.getDatatypeURI() });
+        }
+        else if (nodes[i].isAnon())
+          out.writeObject(new String[] { null, ((Resource)nodes[i]).getId().toString() });
+        else
+          out.writeObject(new String[] { ((Resource)nodes[i]).getURI() });
+      }
+    }
+  }
+
+  /**
+   * Reads the statements into a fresh model, keeping blank-node ids, and points resource at the
+   * same node there.
+   */
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+
+    OntModel ontModel = ModelFactory.createOntologyModel(VBSConf.ONT_MODEL_SPEC, null);
+    for (int i = in.readInt(); i > 0; i--) {
+      RDFNode[] nodes = new RDFNode[3];
+      for (int j = 0; j < nodes.length; j++) {
+        String[] node = (String[])in.readObject();
+        if (node.length == 3)
+          nodes[j] = (node[2] == null) ? ontModel.createLiteral(node[0], node[1]) : ontModel.createTypedLiteral(node[0], node[2]);
+        else
+          nodes[j] = (node.length == 2) ? ontModel.createResource(new AnonId(node[1])) : ontModel.createResource(node[0]);
+      }
+      ontModel.add((Resource)nodes[0], (Property)nodes[1].as(Property.class), nodes[2]);
+    }
+
+    this.model = ontModel;
+    this.resource = (OntResource)(isAnon ? ontModel.createResource(new AnonId(id)) : ontModel.createResource(id)).as(OntResource.class);
   }
 
   public String toString() {
