@@ -590,6 +590,7 @@ public class BrileRa {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				System.exit(1);
 			}
 
 
@@ -615,7 +616,9 @@ public class BrileRa {
 				OntModel input = null;
 
 				input = ModelFactory.createOntologyModel(VBSConf.ONT_MODEL_SPEC, null);
-				input.read(new FileInputStream(options.get("--input").toString()), VBSConf.BASE_URI);
+				FileInputStream in = new FileInputStream(options.get("--input").toString());
+				input.read(in, VBSConf.BASE_URI);
+				in.close();
 
 				System.out.println(System.currentTimeMillis() - time);
 				System.out.print("Adding input... ");
@@ -673,6 +676,7 @@ public class BrileRa {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 

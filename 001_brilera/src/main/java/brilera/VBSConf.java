@@ -3,6 +3,7 @@ package brilera;
 import com.hp.hpl.jena.ontology.OntModelSpec;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import seco.util.conf.Constants;
@@ -24,14 +25,14 @@ public class VBSConf {
 	static {
 		Constants params = new Constants();
 		Properties props = new Properties();
-		try {
-			// The file is read from the classpath root. A read failure prints the trace and ends
-			// the JVM with exit status 0.
-			props.load(BrileRa.class.getResource("/brilera.conf").openStream());
+		// The file is read from the classpath root and closed after reading. A read failure prints
+		// the trace and ends the JVM with exit status 1.
+		try (InputStream in = BrileRa.class.getResource("/brilera.conf").openStream()) {
+			props.load(in);
 			params.putConstants(props);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 		// The namespace and base URI keys are optional. If a key is absent, its field stays null.
 		if(params.containsKey("uri.xmlns.rdf"))
@@ -62,7 +63,7 @@ public class VBSConf {
 			ONT_MODEL_SPEC = (OntModelSpec)ontModelSpecCls.getField(ontModelSpecV).get(null);
 		} catch(Exception ex) {
 			System.err.println("CONFIGURATION ERROR: Unable to load jena.ontModelSpec (" + ontModelSpecV + ")");
-			System.exit(0);
+			System.exit(1);
 		}
 	}
   

@@ -10,14 +10,13 @@ import java.net.URISyntaxException;
 public class VBSProperty implements Serializable {
 
   /**
-   * This inner class is not static, so each VBSProperty has its own ANON, LITERAL and RESOURCE.
-   * Types are compared by identity.
+   * ANON, LITERAL and RESOURCE are shared by all properties. Types are compared by identity.
    */
-  public class ValueType implements Serializable {
+  public static class ValueType implements Serializable {
     private ValueType() { }
   };
 
-  public final ValueType ANON = new ValueType(), LITERAL = new ValueType(), RESOURCE = new ValueType();
+  public static final ValueType ANON = new ValueType(), LITERAL = new ValueType(), RESOURCE = new ValueType();
 
   private String id;
   private ValueType type;

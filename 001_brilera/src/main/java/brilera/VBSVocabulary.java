@@ -29,7 +29,7 @@ public class VBSVocabulary {
     try {
       // ogt.owl and then bookmark.rdf are read into one shared model, in that order. If either
       // resource is missing from the classpath, toString() fails on null. The catch then ends the
-      // JVM with status 0.
+      // JVM with status 1.
       model = (OntModel)ModelFactory.createOntologyModel(VBSConf.ONT_MODEL_SPEC, null)
         .read(VBSVocabulary.class.getResource("/ogt.owl").toString())
         .read(VBSVocabulary.class.getResource("/bookmark.rdf").toString());
@@ -87,7 +87,7 @@ public class VBSVocabulary {
     	categoryConstraintC = model.getOntClass(VBSConf.OGT_NS + "CategoryConstraint");
     } catch(Exception e) {
       e.printStackTrace();
-      System.exit(0);
+      System.exit(1);
     }
   }
 

@@ -52,7 +52,7 @@ public class JenaCategory extends JenaResource
             // All sub-categories at every depth are fetched, and only their direct bookmarks are
             // added, so each bookmark is reached once per category that links it; a bookmark in
             // several categories appears more than once.
-            Iterator j = getSubCategories(true);
+            Iterator j = getSubCategories(false);
             while(j.hasNext()) {
                Iterator bmiter = ((Category) j.next()).getBookmarks(true);
                while (bmiter.hasNext())
