@@ -106,15 +106,20 @@ public class BrileRaTest {
 		assertTrue(stockholm.contains("bm3") && stockholm.contains("bm4"));
 	}
 
-	@Test
-	public void queryGivenAsString() throws Exception {
-		final StringBuffer catids = new StringBuffer();
-		Places.load().executeQuery(new JenaVBSQuery(Places.selector("<ogt:categoryKeyword>turku</ogt:categoryKeyword>")), new DefaultHandler() {
+	private static String catids(String content) throws Exception {
+		final StringBuffer rv = new StringBuffer();
+		Places.load().executeQuery(new JenaVBSQuery(Places.selector(content)), new DefaultHandler() {
 			public void startElement(String uri, String localName, String qName, Attributes attributes) {
 				if (attributes.getValue(VBSConf.OGT_NS, "catid") != null)
-					catids.append(attributes.getValue(VBSConf.OGT_NS, "catid")).append(' ');
+					rv.append(attributes.getValue(VBSConf.OGT_NS, "catid")).append(' ');
 			}
 		});
-		assertEquals("%00%01 %00 ", catids.toString());
+		return rv.toString();
+	}
+
+	@Test
+	public void queryGivenAsString() throws Exception {
+		assertEquals("%00%01 %00 ", catids("<ogt:categoryKeyword>turku</ogt:categoryKeyword>"));
+		assertEquals("%00 %01 ", catids("<ogt:constraint><ogt:CategoryConstraint><ogt:bookmarkKeyword>åbo</ogt:bookmarkKeyword></ogt:CategoryConstraint></ogt:constraint>"));
 	}
 }

@@ -300,9 +300,10 @@ public class Constants
     while(m.find())
     {
     	String subKey = m.group(1);
-      // quoteReplacement keeps '$' and '\' in the substituted value literal; an undefined sub-key
-      // yields null here and fails in quoteReplacement.
-      m.appendReplacement(sb, Matcher.quoteReplacement(getString(subKey)));
+      // quoteReplacement keeps '$' and '\' in the substituted value literal; the reference to an
+      // undefined sub-key is left as it is.
+      String subValue = getString(subKey);
+      m.appendReplacement(sb, Matcher.quoteReplacement(subValue != null ? subValue : m.group()));
     }
     m.appendTail(sb);
 		

@@ -129,9 +129,9 @@ public class BasicIterator implements ClosableIterator
 
   public BasicIterator(BasicIterator iter, Iterator andThen)
   {
-    // The wrapped BasicIterator becomes the source, and its filter and map are reused, so they are
-    // applied twice to its elements; elements of andThen are mapped once but not filtered.
-    this(iter, iter.filter, iter.map);
+    // The wrapped BasicIterator becomes the source; it has applied its own filter and map already,
+    // so elements of both iterators are returned as they come.
+    this(iter, null, null);
     this.andThen = andThen;
   }
 

@@ -8,10 +8,13 @@ import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Statement;
 
 import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import seco.util.iterator.BasicIterator;
 import seco.util.iterator.IterationMap;
@@ -20,6 +23,10 @@ import seco.util.rdf.path.rgx.RGXPath;
 public class RDFWalker
 {
   private Model model;
+  /**
+   * The node and position pairs that a transitive link has walked from in the current walk.
+   */
+  private Set walked = new HashSet();
   
   public RDFWalker(Model model)
   {
@@ -41,6 +48,7 @@ public class RDFWalker
    */
   public BasicIterator listValues(Resource subject, RDFPath path)
   {
+    walked.clear();
     return listValues(subject,
       path.getPath(),
       0);
@@ -86,16 +94,19 @@ public class RDFWalker
         else
           rv = new BasicIterator(nodes.iterator());
 
-        // Transitive links re-apply the same step from every reached node; cyclic data makes this
-        // recurse without end, and nodes reached by several routes are returned repeatedly.
+        // Transitive links re-apply the same step from every reached node, once per node and
+        // position, so cyclic data ends; nodes reached by several routes are returned repeatedly.
         if (link.isTransitive())
         {
           for (Iterator transiter = nodes.iterator() ; transiter.hasNext() ; )
           {
+            RDFNode node = (RDFNode)transiter.next();
+            if (!walked.add(Arrays.asList(new Object[] { node, Integer.valueOf(pos) })))
+              continue;
             if (rv == null)
-              rv = listValues((RDFNode)transiter.next(), path, pos);
+              rv = listValues(node, path, pos);
             else
-              rv = rv.andThen(listValues((RDFNode)transiter.next(), path, pos));
+              rv = rv.andThen(listValues(node, path, pos));
           }
         }
       }
@@ -129,10 +140,10 @@ public class RDFWalker
           }
         });
       }
-      else
+      else if (subject instanceof Resource)
       {
-        // The cast requires a resource here; a literal reached by an earlier step throws
-        // ClassCastException.
+        // A literal reached by an earlier step has no statements of its own, so nothing is
+        // reached from it.
         rv = new BasicIterator(model.listStatements((Resource)subject,
           predicate,
           (RDFNode)null),
@@ -160,9 +171,11 @@ public class RDFWalker
     {
       try
       {
+        FileInputStream in = new FileInputStream(args[0]);
         Model model = ModelFactory.createDefaultModel()
-                       .read(new FileInputStream(args[0]),
+                       .read(in,
                              "http://ontology.example/walker#");
+        in.close();
         RDFWalker walker = new RDFWalker(model);
         RDFPath path = new RGXPath(walker.getNsPrefixMap(),
                                    args[2]);

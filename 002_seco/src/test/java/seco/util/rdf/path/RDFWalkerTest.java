@@ -16,7 +16,7 @@ import seco.util.rdf.path.rgx.RGXPath;
 public class RDFWalkerTest {
 
 	private static final String DATA = "@prefix ex: <http://ex.example/> .\n"
-		+ "ex:a ex:part ex:b . ex:b ex:part ex:c . ex:c ex:name \"C\" . ex:d ex:link ex:b .";
+		+ "ex:a ex:part ex:b . ex:b ex:part ex:c . ex:c ex:name \"C\" . ex:d ex:link ex:b . ex:d ex:next ex:a . ex:a ex:next ex:d .";
 
 	private static String walk(RDFWalker walker, String subject, String path) throws Exception {
 		TreeSet rv = new TreeSet();
@@ -32,5 +32,8 @@ public class RDFWalkerTest {
 		assertEquals("[C]", walk(walker, "http://ex.example/b", "ex:part ex:name"));
 		assertEquals("[http://ex.example/d]", walk(walker, "http://ex.example/c", "^ex:part ^ex:link"));
 		assertEquals("[http://ex.example/b, http://ex.example/c]", walk(walker, "http://ex.example/a", "ex:part*"));
+		// A cycle ends, and a literal has no statements to follow.
+		assertEquals("[http://ex.example/a, http://ex.example/d]", walk(walker, "http://ex.example/a", "ex:next*"));
+		assertEquals("[C]", walk(walker, "http://ex.example/c", "ex:name*"));
 	}
 }

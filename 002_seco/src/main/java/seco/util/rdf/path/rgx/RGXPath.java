@@ -22,7 +22,7 @@ import seco.util.rdf.path.RDFPath;
 public class RGXPath implements RDFPath
 {
   //ATTRIBUTES--------------------------------
-  protected final String RGX = "\\s*([\\^\\.]?)(\\w*):(\\w+)(\\*?)|\\s*([\\^\\.]?)\\<(.+)\\>(\\*?)";
+  protected final String RGX = "\\s*([\\^\\.]?)(\\w*):(\\w+)(\\*?)|\\s*([\\^\\.]?)\\<(.+?)\\>(\\*?)";
   
   protected ArrayList path;
   protected final Pattern pattern = Pattern.compile(RGX);

@@ -11,8 +11,8 @@ public class RGXPathTest {
 
 	@Test
 	public void parsesLinks() throws Exception {
-		RGXPath path = new RGXPath(Collections.singletonMap("ex", "http://ex.example/"), "ex:a ^ex:b* <http://other.example/c> :d");
-		assertEquals("[.http://ex.example/a, ^http://ex.example/b*, .http://other.example/c, .#d]", path.getPath().toString());
+		RGXPath path = new RGXPath(Collections.singletonMap("ex", "http://ex.example/"), "ex:a ^ex:b* <http://other.example/c> :d ^<http://other.example/e>*");
+		assertEquals("[.http://ex.example/a, ^http://ex.example/b*, .http://other.example/c, .#d, ^http://other.example/e*]", path.getPath().toString());
 		try {
 			new RGXPath(Collections.singletonMap("ex", "http://ex.example/"), "ex:a no:b");
 			fail();
