@@ -36,6 +36,11 @@ import brilera.VBSVocabulary;
  */
 public class JenaResource implements VBSResource, Serializable {
   /**
+   * Fixed to the value that saved indexes were written with, so that they still read back.
+   */
+  private static final long serialVersionUID = 8389374459626862599L;
+
+  /**
    * Predicate URIs that listStatements hides; rdf:type statements are filtered separately by
    * namespace.
    */
@@ -164,12 +169,12 @@ public class JenaResource implements VBSResource, Serializable {
 
         // The list check comes first, so a list value is always expanded even if it could also be
         // viewed as TYPE.
-        if (value.canAs(rdfListClass == null ? (rdfListClass = loadClass("com.hp.hpl.jena.rdf.model.RDFList")) : rdfListClass)) {
+        if (value.canAs(RDFList.class)) {
           if (rv == null) {
-            rv = new BasicIterator(((RDFList)value.as(rdfListClass == null ? (rdfListClass = loadClass("com.hp.hpl.jena.rdf.model.RDFList")) : rdfListClass)).iterator());
+            rv = new BasicIterator(((RDFList)value.as(RDFList.class)).iterator());
           }
           else {
-            rv = rv.andThen(((RDFList)value.as(rdfListClass == null ? (rdfListClass = loadClass("com.hp.hpl.jena.rdf.model.RDFList")) : rdfListClass)).iterator());
+            rv = rv.andThen(((RDFList)value.as(RDFList.class)).iterator());
           }
         }
         else if (value.canAs(TYPE)) {
@@ -318,29 +323,11 @@ public class JenaResource implements VBSResource, Serializable {
 
     return rv;
   }
-  /**
-   * Cached on first use by the lazy lookups; concurrent first calls at worst load the same class
-   * twice.
-   */
-  static Class rdfListClass;
 
   static {
     FILTERED_PROPERTIES.add(VBSVocabulary.subCategoriesP.getURI());
     FILTERED_PROPERTIES.add(VBSVocabulary.topicOfP.getURI());
     FILTERED_PROPERTIES.add(VBSVocabulary.hasTopicP.getURI());
     FILTERED_PROPERTIES.add(VBSVocabulary.catidP.getURI());
-  }
-
-  /**
-   * A missing Jena class is an unrecoverable linkage problem, so it is rethrown as an Error with
-   * the original cause attached.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }

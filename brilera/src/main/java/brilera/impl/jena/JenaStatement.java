@@ -23,7 +23,7 @@ public class JenaStatement implements VBSStatement {
     this.stmt = stmt;
 
     RDFNode object = this.stmt.getObject();
-    if (object.canAs(ontResourceClass == null ? (ontResourceClass = loadClass("com.hp.hpl.jena.ontology.OntResource")) : ontResourceClass)) {
+    if (object.canAs(OntResource.class)) {
       this.type = this.stmt.getResource().isAnon() ? ANON : RESOURCE;
     }
     else {
@@ -47,7 +47,7 @@ public class JenaStatement implements VBSStatement {
   }
 
   public VBSResource getProperty() {
-    return new JenaResource(((OntResource)stmt.getPredicate().as(ontResourceClass == null ? (ontResourceClass = loadClass("com.hp.hpl.jena.ontology.OntResource")) : ontResourceClass)));
+    return new JenaResource(((OntResource)stmt.getPredicate().as(OntResource.class)));
   }
 
   /**
@@ -57,7 +57,7 @@ public class JenaStatement implements VBSStatement {
     VBSResource rv = null;
 
     if (type != LITERAL) {
-      OntResource ores = (OntResource)stmt.getResource().as(ontResourceClass == null ? (ontResourceClass = loadClass("com.hp.hpl.jena.ontology.OntResource")) : ontResourceClass);
+      OntResource ores = (OntResource)stmt.getResource().as(OntResource.class);
       rv = new JenaResource(ores);
     }
 
@@ -66,18 +66,5 @@ public class JenaStatement implements VBSStatement {
 
   public ValueType getValueType() {
     return type;
-  }
-  /**
-   * Loaded lazily on first use and shared by every statement.
-   */
-  static Class ontResourceClass;
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }

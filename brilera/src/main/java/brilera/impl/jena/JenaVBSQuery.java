@@ -51,7 +51,7 @@ public class JenaVBSQuery implements VBSQuery {
    * becomes a JenaFacetSelector.
    */
   public Iterator getFacetSelectors() {
-    Iterator rv = new BasicIterator(((OntClass)VBSVocabulary.facetSelectorC.inModel(query).as(ontClassClass == null ? (ontClassClass = loadClass("com.hp.hpl.jena.ontology.OntClass")) : ontClassClass)).listInstances(),
+    Iterator rv = new BasicIterator(((OntClass)VBSVocabulary.facetSelectorC.inModel(query).as(OntClass.class)).listInstances(),
                                     new IterationMap() {
                                       public Object map(Object o) {
                                         return new JenaFacetSelector((OntResource)o);
@@ -59,15 +59,5 @@ public class JenaVBSQuery implements VBSQuery {
 
                                     });
     return rv;
-  }
-  static Class ontClassClass;
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }

@@ -27,9 +27,6 @@ public class Constants
 {
   //ATTRIBUTES-----------------------------
   private Map constants;
-  
-  //Cached Color class
-  static Class colorClass;
 
   //CONSTRUCTORS---------------------------
 	/**
@@ -187,25 +184,9 @@ public class Constants
       {
         try
         {
-          // The Color class is looked up once and cached in a static field shared by all
-          // instances.
-          Class c = colorClass;
-          if (c == null)
-          {
-            try
-            {
-              c = Class.forName("java.awt.Color");
-            }
-            catch(ClassNotFoundException e)
-            {
-              throw new NoClassDefFoundError(e.getMessage());
-            }
-            colorClass = c;
-          }
-          
           // The name must match a public static field of Color exactly, such as "red" or "RED";
           // any reflection failure becomes IllegalArgumentException.
-          rv = (Color)(c.getField(colorString).get(null));
+          rv = (Color)(Color.class.getField(colorString).get(null));
         }
         catch(Exception e)
         {
