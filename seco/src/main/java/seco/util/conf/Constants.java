@@ -128,9 +128,7 @@ public class Constants
     }
     catch (IllegalArgumentException iae)
     {
-      System.err.println(new StringBuffer("Error with key \"")
-                          .append(key).append("\":\t")
-                          .append(iae.getMessage()).toString());
+      System.err.println("Error with key \"" + key + "\":\t" + iae.getMessage());
       return null;
     }
 	}
@@ -190,7 +188,7 @@ public class Constants
         }
         catch(Exception e)
         {
-          throw new IllegalArgumentException(new StringBuffer("Unknown color: ").append(colorString).toString());
+          throw new IllegalArgumentException("Unknown color: " + colorString);
         }
       }
     }

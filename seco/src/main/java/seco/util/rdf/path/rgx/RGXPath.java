@@ -60,20 +60,20 @@ public class RGXPath implements RDFPath
         {
           String nsuri = (String)nsPrefixMap.get(ns);
           if (nsuri != null)
-            property = new StringBuffer(nsuri).append(property).toString();
+            property = nsuri + property;
           else
-            throw new RGXPathException(new StringBuffer("Unknown Name Space prefix: ").append(ns).toString());
+            throw new RGXPathException("Unknown Name Space prefix: " + ns);
         }
         else
         {
-          property = new StringBuffer("#").append(property).toString();
+          property = "#" + property;
         }
       }
       else//check case 2. uri
       {
         property = matcher.group(6);
         if (property == null)
-          throw new RGXPathException(new StringBuffer("Malformed path expression: ").append(pathstr).toString());
+          throw new RGXPathException("Malformed path expression: " + pathstr);
         String tmpstr = matcher.group(5);
         if (tmpstr != null && tmpstr.equals("^"))
           inv = true;
@@ -151,8 +151,7 @@ public class RGXPath implements RDFPath
     
     public String toString()
     {
-      return new StringBuffer((inv ? new StringBuffer("^").append(property).toString() : new StringBuffer(".").append(property).toString()))
-        .append(transitive ? "*" : "").toString();
+      return (inv ? "^" : ".") + property + (transitive ? "*" : "");
     }
   }
 }
