@@ -63,7 +63,7 @@ extends BasicQueryContext
 	public Collection getIntersection (FacetSelector fs)
 	{
 		Collection rv = null;
-		Object key = fs.getIntesectionKey ();
+		Object key = fs.getIntersectionKey ();
 		// A selector with no intersection key is always recomputed and never cached.
 		if (key != null)
 		{

@@ -44,7 +44,7 @@ extends CategoryConstraint, VBSResource
 	 * Key used by CachedQueryContext to cache intersections; null turns caching off for this
 	 * selector.
 	 */
-	public Object getIntesectionKey ();
+	public Object getIntersectionKey ();
 	public Map getSkipBookmarks ();
 	public Map getMaxBookmarks ();
 	public Map getSkipSubCategories ();

@@ -269,7 +269,7 @@ public class JenaFacetSelector extends JenaCategoryConstraint
     * Get a key for the intersection of queries returned by the constraints.
     * @return comma separated list of the constraint identifiers
     */
-   public Object getIntesectionKey() {
+   public Object getIntersectionKey() {
       // The key is computed once and cached, so constraints added to the model later are not
       // reflected. With no constraints it stays null and is recomputed on every call.
       if (intersectionKey == null) {
