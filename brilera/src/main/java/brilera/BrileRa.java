@@ -493,15 +493,15 @@ public class BrileRa {
 					// The variable is true when the category is past the skip window and should be
 					// written; before that, startCategoryElement gets a null handler so it only
 					// evaluates the filter and feeds groupedBookmarks.
-					boolean skipped = (subCategoryHits >= skipSubCategories);
+					boolean shown = (subCategoryHits >= skipSubCategories);
 					boolean filtered = startCategoryElement((Category)subCategories.next(), incCategoryProperties, incBookmarkProperties,
 							intersection, incBookmarkHits, incPathBookmarkHits, incDirectBookmarkHits, incPath,
 							incSubCategories, filter, incBookmarks, incTopics, maxSubCategories, maxBookmarks,
 							maxSubCategoriesMap, maxBookmarksMap, incSubCategoryHits, incPathSubCategoryHits,
-							skipSubCategoriesMap, skipBookmarksMap, incPosition, skipped ? contentHandler : null, lang, groupedBookmarks);
+							skipSubCategoriesMap, skipBookmarksMap, incPosition, shown ? contentHandler : null, lang, groupedBookmarks);
 
 					if (!filtered) {
-						if (skipped) {
+						if (shown) {
 							if (incPosition) {			
 								contentHandler.startElement(VBSConf.OGT_NS, "position", prefixMapping.getNsURIPrefix(VBSConf.OGT_NS) + ":position", EMPTY_ATTRIBUTES);
 								char[] ch = ("" + subCategoryHits).toCharArray();

@@ -53,7 +53,7 @@ public interface VBSIndex {
 
   /** Selects categories using given PrefixLabel regexp
     */
-  public Iterator getCategoriesByKeyword(String keyword, Collection lang);
+  public Iterator getCategoriesByKeyword(String keyword, Collection categories);
 
   /** Selects bookmarks using given PrefixLabel regexp
     */
@@ -70,7 +70,7 @@ public interface VBSIndex {
   /** Selects categories that are projections of the category selected
     * by the given regexp.
     */
-  public Iterator getCategoriesByProjection(String keyword, Collection lang);
+  public Iterator getCategoriesByProjection(String projectedFrom, Collection categories);
 
   /** Returns all the root categories of this index.
     */

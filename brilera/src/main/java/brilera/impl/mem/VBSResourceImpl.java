@@ -37,8 +37,8 @@ public class VBSResourceImpl implements VBSResource,Serializable,Comparable{
         return jena.getID();
     }
     
-    public String getLabel(String LANG) {
-        return jena.getLabel(LANG);
+    public String getLabel(String lang) {
+        return jena.getLabel(lang);
     }
     
     public String getLocalName() {
