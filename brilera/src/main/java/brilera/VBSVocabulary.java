@@ -45,7 +45,7 @@ public class VBSVocabulary {
       versionInfoP = model.getProperty(VBSConf.OWL_NS + "versionInfo");
       // as() throws if the resource cannot be viewed as an OntResource under the model's profile.
       // That throw also exits through the catch.
-      rootCategoryR = (OntResource)model
+      rootCategoryR = model
         .getResource(VBSConf.OGT_NS + "RootCategory")
         .as(OntResource.class);
       // getOntClass returns null when the model does not declare the class. So categoryC,

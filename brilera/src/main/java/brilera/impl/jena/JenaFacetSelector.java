@@ -350,7 +350,7 @@ public class JenaFacetSelector extends JenaCategoryConstraint
     */
    private void putLimits(NodeIterator iter, Map limitMap) {
       while (iter.hasNext()) {
-         OntResource limit = (OntResource) iter.nextNode().as(OntResource.class);
+         OntResource limit = iter.nextNode().as(OntResource.class);
          String catid = "";
          String limitValue = "0";
          if (limit.hasProperty(VBSVocabulary.onCategoryP)) {

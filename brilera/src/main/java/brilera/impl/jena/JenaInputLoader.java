@@ -3,7 +3,6 @@ package brilera.impl.jena;
 import com.hp.hpl.jena.ontology.OntClass;
 import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.ontology.OntResource;
-import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.shared.PrefixMapping;
 import com.hp.hpl.jena.util.iterator.ExtendedIterator;
 
@@ -38,7 +37,7 @@ public class JenaInputLoader implements VBSInputLoader {
     * @return an Iterator over Bookmark instances
     */
    public Iterator getBookmarks() {
-      return new BasicIterator(((OntClass) VBSVocabulary.bookmarkC.inModel(model).as(OntClass.class)).listInstances(),
+      return new BasicIterator(VBSVocabulary.bookmarkC.inModel(model).as(OntClass.class).listInstances(),
          new IterationMap() {
             public Object map(Object o) {
                return new JenaBookmark((OntResource) o, document);
@@ -54,7 +53,7 @@ public class JenaInputLoader implements VBSInputLoader {
       VBSResource rv = null;
       // Only the first instance of categoryBaseC is used; the iterator is closed to release model
       // resources. Null is returned if none exists.
-      ExtendedIterator iter = ((OntClass) VBSVocabulary.categoryBaseC.inModel(model).as(OntClass.class)).listInstances(); 
+      ExtendedIterator iter = VBSVocabulary.categoryBaseC.inModel(model).as(OntClass.class).listInstances(); 
       if (iter.hasNext())
          rv = new JenaResource((OntResource) iter.next());
       iter.close();
@@ -75,7 +74,7 @@ public class JenaInputLoader implements VBSInputLoader {
     */
    public Iterator getRootCategories() {
       // Root categories are built with a null parent, which marks the top of the getParent chain.
-      return new BasicIterator(JenaResource.listPropertyValues((Resource) VBSVocabulary.rootCategoryR.inModel(model), VBSVocabulary.subCategoriesP, OntResource.class),
+      return new BasicIterator(JenaResource.listPropertyValues(VBSVocabulary.rootCategoryR.inModel(model), VBSVocabulary.subCategoriesP, OntResource.class),
          new IterationMap() {
             public Object map(Object o) {
                return new JenaCategory(null, (OntResource) o, document);

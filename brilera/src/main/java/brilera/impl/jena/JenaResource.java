@@ -171,10 +171,10 @@ public class JenaResource implements VBSResource, Serializable {
         // viewed as TYPE.
         if (value.canAs(RDFList.class)) {
           if (rv == null) {
-            rv = new BasicIterator(((RDFList)value.as(RDFList.class)).iterator());
+            rv = new BasicIterator(value.as(RDFList.class).iterator());
           }
           else {
-            rv = rv.andThen(((RDFList)value.as(RDFList.class)).iterator());
+            rv = rv.andThen(value.as(RDFList.class).iterator());
           }
         }
         else if (value.canAs(TYPE)) {
@@ -304,11 +304,11 @@ public class JenaResource implements VBSResource, Serializable {
         else
           nodes[j] = (node.length == 2) ? ontModel.createResource(new AnonId(node[1])) : ontModel.createResource(node[0]);
       }
-      ontModel.add((Resource)nodes[0], (Property)nodes[1].as(Property.class), nodes[2]);
+      ontModel.add((Resource)nodes[0], nodes[1].as(Property.class), nodes[2]);
     }
 
     this.model = ontModel;
-    this.resource = (OntResource)(isAnon ? ontModel.createResource(new AnonId(id)) : ontModel.createResource(id)).as(OntResource.class);
+    this.resource = (isAnon ? ontModel.createResource(new AnonId(id)) : ontModel.createResource(id)).as(OntResource.class);
   }
 
   public String toString() {

@@ -47,7 +47,7 @@ public class JenaStatement implements VBSStatement {
   }
 
   public VBSResource getProperty() {
-    return new JenaResource(((OntResource)stmt.getPredicate().as(OntResource.class)));
+    return new JenaResource(stmt.getPredicate().as(OntResource.class));
   }
 
   /**
@@ -57,7 +57,7 @@ public class JenaStatement implements VBSStatement {
     VBSResource rv = null;
 
     if (type != LITERAL) {
-      OntResource ores = (OntResource)stmt.getResource().as(OntResource.class);
+      OntResource ores = stmt.getResource().as(OntResource.class);
       rv = new JenaResource(ores);
     }
 

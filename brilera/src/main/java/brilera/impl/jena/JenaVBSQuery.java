@@ -51,7 +51,7 @@ public class JenaVBSQuery implements VBSQuery {
    * becomes a JenaFacetSelector.
    */
   public Iterator getFacetSelectors() {
-    Iterator rv = new BasicIterator(((OntClass)VBSVocabulary.facetSelectorC.inModel(query).as(OntClass.class)).listInstances(),
+    Iterator rv = new BasicIterator(VBSVocabulary.facetSelectorC.inModel(query).as(OntClass.class).listInstances(),
                                     new IterationMap() {
                                       public Object map(Object o) {
                                         return new JenaFacetSelector((OntResource)o);
