@@ -613,9 +613,7 @@ public class BrileRa {
 
 			if (options.containsKey("--input")) {
 
-				OntModel input = null;
-
-				input = ModelFactory.createOntologyModel(VBSConf.ONT_MODEL_SPEC, null);
+				OntModel input = ModelFactory.createOntologyModel(VBSConf.ONT_MODEL_SPEC, null);
 				FileInputStream in = new FileInputStream(options.get("--input").toString());
 				input.read(in, VBSConf.BASE_URI);
 				in.close();
@@ -692,8 +690,6 @@ public class BrileRa {
 	 * printed, not thrown.
 	 */
 	public void query(OntModel query, OutputStream results) {
-
-		String rv = null;
 
 		try {
 
@@ -829,7 +825,7 @@ public class BrileRa {
 			if (contentHandler != null) {
 
 				AttributesImpl attr = new AttributesImpl();
-				attr.addAttribute(VBSConf.OGT_NS, "catid", prefixMapping.getNsURIPrefix(VBSConf.OGT_NS) + ":catid", "CDATA", "" + category.getCategoryID().toString(true));
+				attr.addAttribute(VBSConf.OGT_NS, "catid", prefixMapping.getNsURIPrefix(VBSConf.OGT_NS) + ":catid", "CDATA", catid);
 
 				String label = category.getLabel(lang);
 				if (label != null)

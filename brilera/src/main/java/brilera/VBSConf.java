@@ -56,11 +56,9 @@ public class VBSConf {
 		// the catch below.
 		String ontModelSpecV = params.getString("jena.ontModelSpec");
 		try {
-			// the configured name refers to a static field of OntModelSpec
-			Class ontModelSpecCls = OntModelSpec.class;
-			// getField only finds public fields, and get(null) reads a static field. For example,
+			// The configured name refers to a public static field of OntModelSpec. For example,
 			// the value OWL_MEM selects OntModelSpec.OWL_MEM.
-			ONT_MODEL_SPEC = (OntModelSpec)ontModelSpecCls.getField(ontModelSpecV).get(null);
+			ONT_MODEL_SPEC = (OntModelSpec)OntModelSpec.class.getField(ontModelSpecV).get(null);
 		} catch(Exception ex) {
 			System.err.println("CONFIGURATION ERROR: Unable to load jena.ontModelSpec (" + ontModelSpecV + ")");
 			System.exit(1);

@@ -14,7 +14,7 @@ extends RuntimeException
 
 
 	public LabelIDOutOfBoundsException (
-				java.lang.String message)
+				String message)
 	{
 		super (message);
 	}

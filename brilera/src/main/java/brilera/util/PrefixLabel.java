@@ -56,7 +56,7 @@ implements Comparable, Serializable
 	public PrefixLabel getNext ()
 	{
 		PrefixLabel next = null;
-		if ((getNextID () < 0) || (getNextID () > FIRST_ID+256*256-1))
+		if ((getNextID () < 0) || (getNextID () > Character.MAX_VALUE))
 			throw new LabelIDOutOfBoundsException ();
 		next = new PrefixLabel (getNextLabel (), false);
 		return next;
@@ -92,7 +92,7 @@ implements Comparable, Serializable
 	public PrefixLabel getPrevious ()
 	{
 		PrefixLabel prev = null;
-		if ((getPrevID () < 0) || (getPrevID () > FIRST_ID+256*256-1))
+		if ((getPrevID () < 0) || (getPrevID () > Character.MAX_VALUE))
 			throw new LabelIDOutOfBoundsException ();
 		prev = new PrefixLabel (getPrevLabel (), false);
 		return prev;

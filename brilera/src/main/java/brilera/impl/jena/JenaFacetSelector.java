@@ -212,8 +212,7 @@ public class JenaFacetSelector extends JenaCategoryConstraint
    public boolean getIncRemainder() {
       boolean rv = false;
       if (getResource().hasProperty(VBSVocabulary.incRemainderP)) {
-         // This relies on auto-unboxing of the Boolean, unlike the sibling getters.
-         rv = new Boolean(getResource().getPropertyValue(VBSVocabulary.incRemainderP).toString());
+         rv = new Boolean(getResource().getPropertyValue(VBSVocabulary.incRemainderP).toString()).booleanValue();
       }
       return rv;
    }

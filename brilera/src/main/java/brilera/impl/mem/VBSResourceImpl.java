@@ -15,7 +15,6 @@ public class VBSResourceImpl implements VBSResource,Serializable,Comparable{
     protected VBSResource jena;
     
     public VBSResourceImpl(VBSResource resource) throws URISyntaxException,NullPointerException{
-        super();
         jena=resource;
     }
 

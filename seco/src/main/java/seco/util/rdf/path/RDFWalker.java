@@ -74,7 +74,7 @@ public class RDFWalker
         {
           // Results of the link are collected first so they can be walked twice, for the next step
           // and for transitive repetition.
-          nodes.add((RDFNode)nodeiter.next());
+          nodes.add(nodeiter.next());
         }
 
         if ((pos+1) < path.size())

@@ -2,7 +2,6 @@ package seco.util.rdf.path.rgx;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -31,7 +30,7 @@ public class RGXPath implements RDFPath
   public RGXPath(Map nsPrefixMap, String pathstr)
   throws RGXPathException
   {
-    LinkedList tmp = new LinkedList();
+    this.path = new ArrayList();
 
     Matcher matcher = pattern.matcher(pathstr);
     // find() skips any text the pattern cannot match, so malformed fragments are silently ignored
@@ -81,12 +80,11 @@ public class RGXPath implements RDFPath
         if (tmpstr != null && tmpstr.equals("*"))
           transitive = true;
       }
-      tmp.add(new LinkImpl(property,
-                           inv,
-                           transitive));
+      path.add(new LinkImpl(property,
+                            inv,
+                            transitive));
       
     }
-    this.path = new ArrayList(tmp);
   }
   
   //PUBLIC------------------------------------
